@@ -135,7 +135,7 @@ public final class DirectDenyBridge implements Listener {
 	 * False when regions are disabled in that world or the player has WorldGuard bypass there. In
 	 * both cases no check is made.
 	 */
-	private boolean shouldWorldGuardProtect(Player player, World world) {
+	static boolean shouldWorldGuardProtect(Player player, World world) {
 		boolean worldUsesRegions = WorldGuard.getInstance().getPlatform().getGlobalStateManager()
 			.get(BukkitAdapter.adapt(world)).useRegions;
 		if (!worldUsesRegions) {
@@ -146,7 +146,7 @@ public final class DirectDenyBridge implements Listener {
 			.hasBypass(localPlayer, localPlayer.getWorld());
 	}
 
-	private boolean hasExplicitDenyMessage(Location location) {
+	static boolean hasExplicitDenyMessage(Location location) {
 		for (ProtectedRegion region : WorldGuard.getInstance().getPlatform().getRegionContainer().createQuery()
 			.getApplicableRegions(BukkitAdapter.adapt(location)).getRegions()) {
 			if (region.getFlag(Flags.DENY_MESSAGE) != null) {

@@ -1,0 +1,6 @@
+// Stand-in for WorldGuard 7.0.18's BreakBlockEvent (WorldGuard is not served here).
+package com.sk89q.worldguard.bukkit.event.block;
+
+public final class BreakBlockEvent extends AbstractBlockEvent {
+	public BreakBlockEvent(Object originalEvent, com.sk89q.worldguard.bukkit.cause.Cause cause, org.bukkit.block.Block block) { super(cause, block); }
+}

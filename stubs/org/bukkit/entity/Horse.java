@@ -1,0 +1,15 @@
+// Stand-in for Paper's Horse (Paper is not served here).
+package org.bukkit.entity;
+
+import java.util.UUID;
+import org.bukkit.*;
+
+public final class Horse implements Vehicle, Tameable {
+	private final UUID id = UUID.randomUUID();
+	private final Location location;
+
+	public Horse(Location location) { this.location = location.clone(); }
+	public World getWorld() { return location.getWorld(); }
+	public Location getLocation() { return location.clone(); }
+	public UUID getUniqueId() { return id; }
+}
