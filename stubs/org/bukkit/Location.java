@@ -12,7 +12,5 @@ public final class Location {
 	public double getY() { return y; }
 	public double getZ() { return z; }
 	public int getBlockX() { return (int) Math.floor(x); }
-	public int getBlockY() { return (int) Math.floor(y); }
-	public int getBlockZ() { return (int) Math.floor(z); }
 	public Location clone() { return new Location(world, x, y, z); }
 }

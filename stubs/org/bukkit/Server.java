@@ -38,7 +38,6 @@ public final class Server {
 	public Logger getLogger() { return Logger.getLogger("Minecraft"); }
 	public File getWorldContainer() { return folder; }
 	public World getWorld(String name) { return worlds.computeIfAbsent(name, World::new); }
-	public Collection<Player> getOnlinePlayers() { return List.copyOf(players.values()); }
 	public Player getPlayer(UUID id) { return players.get(id); }
 	public ConsoleCommandSender getConsoleSender() { return console; }
 	public void setOutput(Consumer<String> output) { this.output = output; }

@@ -21,11 +21,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.logging.SimpleFormatter;
-import java.util.logging.StreamHandler;
 
 import org.bukkit.Location;
 import org.bukkit.Server;
@@ -51,17 +46,7 @@ public final class Main {
 				default -> throw new IllegalArgumentException("Unknown option " + args[i]);
 			}
 		}
-		// The log goes to standard output with the messages, so the two keep their order.
 		System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] [%3$s] %5$s%6$s%n");
-		Logger root = Logger.getLogger("");
-		Arrays.stream(root.getHandlers()).forEach(root::removeHandler);
-		root.addHandler(new StreamHandler(System.out, new SimpleFormatter()) {
-			@Override
-			public synchronized void publish(LogRecord record) {
-				super.publish(record);
-				flush();
-			}
-		});
 		Server server = boot(new File(folder), minecraft, worldGuard);
 		server.setOutput(System.out::println);
 		BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -40,7 +40,6 @@ public final class Player implements Entity, CommandSender, Metadatable {
 	public Entity getVehicle() { return vehicle; }
 	public void setVehicle(Entity vehicle) { this.vehicle = vehicle; } // stand-in only, for the Server
 	public List<MetadataValue> getMetadata(String key) { return List.copyOf(metadata.getOrDefault(key, List.of())); }
-	public boolean hasMetadata(String key) { return !getMetadata(key).isEmpty(); }
 
 	// Stand-in only, for Server.move and teleport: moves unless a listener cancels the event.
 	public boolean move(Location to, boolean teleport) {

@@ -9,7 +9,6 @@ public final class FixedMetadataValue implements MetadataValue {
 
 	public FixedMetadataValue(Plugin owningPlugin, Object value) { this.owningPlugin = owningPlugin; this.value = value; }
 
-	public Object value() { return value; }
 	public long asLong() { return value instanceof Number number ? number.longValue() : 0L; }
 	public Plugin getOwningPlugin() { return owningPlugin; }
 }

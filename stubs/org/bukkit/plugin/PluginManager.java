@@ -14,7 +14,6 @@ public final class PluginManager {
 	private record Handler(Plugin plugin, Listener listener, Method method, EventHandler spec) { }
 
 	public Plugin[] getPlugins() { return plugins.toArray(new Plugin[0]); }
-	public boolean isPluginEnabled(String name) { return getPlugin(name) != null && getPlugin(name).isEnabled(); }
 
 	public Plugin getPlugin(String name) {
 		return plugins.stream().filter(plugin -> plugin.getName().equals(name)).findFirst().orElse(null);

@@ -36,7 +36,6 @@ public abstract class FileConfiguration {
 	public String getString(String path, String def) { return Objects.toString(get(path, def), def); }
 	public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean value ? value : def; }
 	public long getLong(String path, long def) { return get(path, def) instanceof Number value ? value.longValue() : def; }
-	public int getInt(String path, int def) { return get(path, def) instanceof Number value ? value.intValue() : def; }
 	public boolean isList(String path) { return get(path) instanceof List; }
 	public boolean contains(String path) { return contains(path, false); }
 	public boolean contains(String path, boolean ignoreDefault) { return (ignoreDefault ? get(path, null) : get(path)) != null; }

@@ -5,8 +5,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
@@ -33,20 +31,6 @@ final class TestServer implements AutoCloseable {
     final Path folder;
     final Server server;
     final List<String> log = new ArrayList<>();
-    private final Handler capture = new Handler() {
-        @Override
-        public void publish(LogRecord record) {
-            log.add(record.getMessage());
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
 
     /**
      * A config of null keeps the bundled one; WorldGuard "none" leaves it out.
@@ -57,8 +41,8 @@ final class TestServer implements AutoCloseable {
         if (config != null) {
             write("plugins/WGLocale/config.yml", config);
         }
-        LOG.setUseParentHandlers(false);
-        LOG.addHandler(capture);
+        // Kept here instead of printed.
+        LOG.setFilter(record -> !this.log.add(record.getMessage()));
         this.server = Main.boot(folder.toFile(), minecraft, worldGuard);
     }
 
@@ -96,7 +80,6 @@ final class TestServer implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop();
-        LOG.removeHandler(capture);
+        this.server.stop();
     }
 }
