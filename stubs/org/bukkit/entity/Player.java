@@ -31,10 +31,12 @@ public final class Player implements Entity, CommandSender, Metadatable {
 	public Locale locale() { return locale; }
 	public Location getLocation() { return location.clone(); }
 	public World getWorld() { return location.getWorld(); }
+	// "-name" takes a permission away, as a permissions plugin setting it false would.
 	public boolean hasPermission(String permission) {
-		return permissions.contains(permission) || Arrays.stream(Bukkit.getServer().getPluginManager().getPlugins())
-			.anyMatch(plugin -> plugin.isEnabled() && plugin.getPluginMeta().getDefaultPermissions().contains(permission));
+		return !permissions.contains("-" + permission) && (permissions.contains(permission) || Arrays.stream(Bukkit.getServer().getPluginManager().getPlugins())
+			.anyMatch(plugin -> plugin.isEnabled() && plugin.getPluginMeta().getDefaultPermissions().contains(permission)));
 	}
+
 	public List<String> received() { return received; }
 	public boolean teleport(Location to) { return move(to, true); }
 	public Entity getVehicle() { return vehicle; }

@@ -187,7 +187,10 @@ class JobsTest {
     }
 
     @Test
-    void adminWordsNeedAdminPermission() {
+    void permissionsGateEveryWord() {
+        this.t.run("CONSOLE", "join bob en-US -wglocale.use");
+        assertEquals("chat: You don't have permission.", this.t.run("bob", "chat bob /wgl help"));
+        assertEquals(List.of(), tab("bob", "wgl "));
         for (String word : new String[] {"reload", "status", "preview", "language mode server"}) {
             assertEquals("chat: This needs admin permission.", this.t.run("ivan", "chat ivan /wgl " + word));
         }
