@@ -85,7 +85,8 @@ public final class Main {
 			System.out.println("No such player: " + line);
 			return;
 		}
-		String rest = line.split(" +", 3).length > 2 ? line.split(" +", 3)[2] : "";
+		String[] parts = line.split(" +", 3);
+		String rest = parts.length > 2 ? parts[2] : "";
 		switch (words[0]) {
 			case "chat" -> server.chat(player, rest);
 			case "tab" -> System.out.println("[" + player.getName() + " tab] " + String.join(", ", server.tabComplete(player, rest.replaceFirst("^/", ""))));
