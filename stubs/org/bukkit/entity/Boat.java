@@ -6,10 +6,11 @@ import org.bukkit.*;
 
 public final class Boat implements Vehicle {
 	private final UUID id = UUID.randomUUID();
-	private final Location location;
+	private Location location;
 
 	public Boat(Location location) { this.location = location.clone(); }
 	public World getWorld() { return location.getWorld(); }
 	public Location getLocation() { return location.clone(); }
 	public UUID getUniqueId() { return id; }
+	public boolean teleport(Location to) { location = to.clone(); return true; }
 }

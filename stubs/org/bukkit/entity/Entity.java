@@ -8,4 +8,5 @@ public interface Entity {
 	World getWorld();
 	Location getLocation();
 	UUID getUniqueId();
+	boolean teleport(Location to);
 }

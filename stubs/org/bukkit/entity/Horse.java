@@ -6,10 +6,11 @@ import org.bukkit.*;
 
 public final class Horse implements Vehicle, Tameable {
 	private final UUID id = UUID.randomUUID();
-	private final Location location;
+	private Location location;
 
 	public Horse(Location location) { this.location = location.clone(); }
 	public World getWorld() { return location.getWorld(); }
 	public Location getLocation() { return location.clone(); }
 	public UUID getUniqueId() { return id; }
+	public boolean teleport(Location to) { location = to.clone(); return true; }
 }

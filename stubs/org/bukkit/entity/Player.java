@@ -49,7 +49,8 @@ public final class Player implements Entity, CommandSender, Metadatable {
 		Bukkit.getServer().getPluginManager().callEvent(event);
 		if (event.isCancelled()) return false;
 		location = to.clone();
-		return true;
+		// The vehicle goes where its rider goes.
+		return vehicle == null || vehicle.teleport(to);
 	}
 
 	public void setMetadata(String key, MetadataValue value) {

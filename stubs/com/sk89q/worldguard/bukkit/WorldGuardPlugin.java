@@ -18,6 +18,7 @@ import java.util.*;
 import net.kyori.adventure.text.Component;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityMountEvent;
 import org.bukkit.event.*;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -59,21 +60,31 @@ public final class WorldGuardPlugin extends JavaPlugin implements Listener {
 		if (player == null) return;
 		org.bukkit.Location at = event instanceof AbstractBlockEvent e ? e.getBlocks().get(0).getLocation()
 			: event instanceof AbstractEntityEvent e ? e.getTarget() : player.getLocation();
+		// "BreakBlockEvent" -> "break that block", "DamageEntityEvent" -> "damage that".
+		String[] words = event.getClass().getSimpleName().split("(?=[A-Z])");
+		protect(event, player, at, event.isSilent(), words[0].toLowerCase() + " that" + (words[1].equals("Block") ? " block" : ""),
+			event.getRelevantFlags().toArray(new StateFlag[0]));
+	}
+
+	// Also sees mounts already cancelled, so that another plugin's lastMessage mark keeps it quiet.
+	@EventHandler
+	private void onMount(EntityMountEvent event) {
+		if (event.getEntity() instanceof Player player) protect(event, player, event.getMount().getLocation(), false, "ride that", Flags.RIDE, Flags.INTERACT);
+	}
+
+	private void protect(Cancellable event, Player player, org.bukkit.Location at, boolean silent, String what, StateFlag... flags) {
 		LocalPlayer local = wrapPlayer(player);
 		WorldGuardPlatform platform = WorldGuard.getInstance().getPlatform();
 		Location where = BukkitAdapter.adapt(at);
 		RegionQuery query = platform.getRegionContainer().createQuery();
 		if (!platform.getGlobalStateManager().get(BukkitAdapter.adapt(at.getWorld())).useRegions
 			|| platform.getSessionManager().hasBypass(local, BukkitAdapter.adapt(at.getWorld()))
-			|| query.testBuild(where, local, event.getRelevantFlags().toArray(new StateFlag[0]))) return;
+			|| query.testBuild(where, local, flags)) return;
 		event.setCancelled(true);
 		long now = System.currentTimeMillis();
-		if (event.isSilent() || player.getMetadata("worldguard.region.lastMessage").stream()
+		if (silent || player.getMetadata("worldguard.region.lastMessage").stream()
 			.anyMatch(v -> v.getOwningPlugin() == this && now - v.asLong() < 500)) return;
 		player.setMetadata("worldguard.region.lastMessage", new FixedMetadataValue(this, now));
-		// "BreakBlockEvent" -> "break that block", "DamageEntityEvent" -> "damage that".
-		String[] words = event.getClass().getSimpleName().split("(?=[A-Z])");
-		local.printRaw(query.getApplicableRegions(where).queryValue(local, Flags.DENY_MESSAGE)
-			.replace("%what%", words[0].toLowerCase() + " that" + (words[1].equals("Block") ? " block" : "")));
+		local.printRaw(query.getApplicableRegions(where).queryValue(local, Flags.DENY_MESSAGE).replace("%what%", what));
 	}
 }

@@ -218,11 +218,17 @@ class JobsTest {
     void mountAndDismountDenialsAreLocalized() {
         assertEquals("actionbar: You can't ride here.", this.t.run("ivan", "mount ivan horse"));
         assertNull(this.t.server.getPlayerExact("ivan").getVehicle());
-        // Olga sits on a horse in spawn, where she is no member.
-        Player olga = this.t.server.join("olga", Locale.UK, List.of());
-        olga.setVehicle(new Horse(olga.getLocation()));
+        // A region's own text is WorldGuard's to send.
+        this.t.run("ivan", "teleport ivan 95 64 5");
+        assertEquals("chat: Shop rules", this.t.run("ivan", "mount ivan horse"));
+        assertNull(this.t.server.getPlayerExact("ivan").getVehicle());
+        // Olga rides from outside every region into garden, where she is no member.
+        this.t.run("CONSOLE", "join olga en-GB");
+        this.t.run("olga", "move olga 15 64 15");
+        this.t.run("olga", "mount olga horse");
+        this.t.run("olga", "move olga 3 64 3");
         assertEquals("actionbar: You may not dismount here.", this.t.run("olga", "dismount olga"));
-        assertTrue(olga.getVehicle() instanceof Horse);
+        assertTrue(this.t.server.getPlayerExact("olga").getVehicle() instanceof Horse);
     }
 
     @Test
