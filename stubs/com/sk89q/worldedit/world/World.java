@@ -1,6 +1,5 @@
 // Stand-in for WorldEdit's World (WorldEdit is not served here).
 package com.sk89q.worldedit.world;
 
-// A record, so equal by name.
 public record World(String getName) implements com.sk89q.worldedit.extent.Extent {
 }

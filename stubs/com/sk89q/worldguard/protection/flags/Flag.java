@@ -12,7 +12,6 @@ public abstract class Flag<T> {
 
 	public String getName() { return name; }
 	public T getDefault() { return def; }
-	// SnakeYAML already gives strings and booleans.
 	@SuppressWarnings("unchecked")
 	public T unmarshal(Object o) { return (T) o; }
 }
