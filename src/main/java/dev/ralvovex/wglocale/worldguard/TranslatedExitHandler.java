@@ -104,12 +104,12 @@ public final class TranslatedExitHandler extends FlagValueChangeHandler<StateFla
 		StateFlag.State lastValue,
 		MoveType moveType
 	) {
-		// Runs when the destination has no EXIT value at all. Blocking depends only on whether the
-		// previous value denied exit.
+		// Runs when the destination has no EXIT value at all. Blocking depends on whether the
+		// previous value denied exit, as in onSetValue.
 		if (getSession().getManager().hasBypass(player, (World) from.getExtent())) {
 			return true;
 		}
-		if (!StateFlag.test(lastValue)) {
+		if (!StateFlag.test(lastValue) && !(moveType.isTeleport() && exitViaTeleport)) {
 			Boolean override = toSet.queryValue(player, Flags.EXIT_OVERRIDE);
 			if (override == null || !override) {
 				if (moveType.isCancellable()) {
