@@ -230,7 +230,7 @@ public final class LocaleManager {
         this.settings = newSettings;
     }
 
-    public void validateBuiltIns(List<String> flags) {
+    public void validateBuiltIns(List<String> actions) {
         List<String> required = new ArrayList<>(List.of(
                 "meta.name", "messages.deny", "messages.entry-deny", "messages.exit-deny", "messages.dismount-deny",
                 "commands.bukkit-description", "commands.no-permission", "commands.admin-required", "commands.unknown",
@@ -242,7 +242,7 @@ public final class LocaleManager {
                 "commands.status", "worldguard-help.home", "worldguard-help.player", "worldguard-help.regions",
                 "worldguard-help.flags", "worldguard-help.admin"
         ));
-        for (String flag : flags) required.add("actions." + flag);
+        for (String action : actions) required.add("actions." + action);
         for (String command : List.of("help", "reload", "language", "status", "preview", "guide", "worldguard", "here", "list", "set", "mode", "server", "player", "regions", "flags", "admin")) {
             required.add("commands.aliases." + command);
         }
